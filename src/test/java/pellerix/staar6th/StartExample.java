@@ -1,5 +1,9 @@
 package pellerix.staar6th;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start: the host's part of showing the result screen after a quiz. Input from -D
  * properties (see README); writes the quiz and its test or part, starts StatsActivity with quizId
- * and stats, prints the texts it shows and saves target/stats-ORIGIN.png. Not in the default run.
+ * and stats, taps the views named in -Dtap, prints the texts it shows and what it opened, and saves
+ * target/stats-ORIGIN.png. Not in the default run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +57,26 @@ public class StartExample {
             ResultScreen.idle();
         }
 
-        View decor = screen.get().getWindow().getDecorView();
+        StatsActivity activity = screen.get();
+        for (String tap : System.getProperty("tap", "").split(",")) {
+            if (tap.equals("back"))
+                activity.onBackPressed();
+            else if (!tap.isEmpty())
+                activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+            ResultScreen.idle();
+        }
+
+        View decor = activity.getWindow().getDecorView();
         System.out.println("Result screen of a " + origin + " quiz shows:");
         print(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog:");
+            print(dialog.getWindow().getDecorView());
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        if (opened != null)
+            System.out.println("Opened " + opened.getComponent().getShortClassName() + " with " + opened.getExtras());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/stats-" + origin + ".png");
