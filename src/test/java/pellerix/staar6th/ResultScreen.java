@@ -2,6 +2,7 @@ package pellerix.staar6th;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -55,6 +56,13 @@ final class ResultScreen {
         ActivityController<StatsActivity> controller = Robolectric.buildActivity(StatsActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Clicks the view and returns the intent of the activity it started, null when none. */
+    static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static void idle() {

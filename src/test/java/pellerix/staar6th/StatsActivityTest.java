@@ -1,7 +1,6 @@
 package pellerix.staar6th;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,8 +54,7 @@ public class StatsActivityTest {
         assertEquals("Your score: 50%", text(activity, R.id.reviewScoreTv));
         assertEquals(View.GONE, visibility(activity, R.id.compareLl));
         assertEquals("go to chapter", text(activity, R.id.goToDashboard));
-        activity.findViewById(R.id.goToDashboard).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = ResultScreen.tap(activity, R.id.goToDashboard);
         assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("chapter-1", next.getStringExtra("token"));
         assertEquals("part-1", next.getStringExtra("scrollTo"));
