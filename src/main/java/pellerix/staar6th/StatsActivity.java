@@ -342,16 +342,15 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
             new PremiumAppUserRequests(this, new AsyncResponse() {
                 @Override
                 public void processFinish(Object output) {
-                    // The quiz is marked synced as soon as the add-score request returns, before
-                    // its content is checked. Later taps on compare therefore go to showCompare
-                    // instead of submitting again.
-                    updateQuizAndSetSynced();
                     String response = (String) output;
 
                     if(!response.equals("")){       //successfully got response from server
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if(jsonObject.getString("result").equals("success")) {
+                                // Only a stored score marks the quiz synced, so later taps on
+                                // compare go to showCompare; a failed one is submitted again.
+                                updateQuizAndSetSynced();
                                 showCompareStats(jsonObject.getInt("allTriesCount"), jsonObject.getInt("rank"));
                             } else {
                                 new Internet(StatsActivity.this).showConnectionProblemDialog();

@@ -106,9 +106,12 @@ public class CompareTest {
     }
 
     @Test
-    public void failAnswerShowsConnectionProblemDialog() {
+    public void failAnswerShowsConnectionProblemDialogAndLeavesQuizUnsynced() {
         preferences.setRegisterToken("unknown-user");
         compare("0", 70);
         assertEquals(ResultScreen.app().getString(R.string.connection_problem), dialogMessage());
+        try (SQLiteDatabase db = new DatabaseHelper(ResultScreen.app()).getReadableDatabase()) {
+            assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT synced FROM quizzes", null));
+        }
     }
 }
