@@ -1045,6 +1045,8 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
                     .setPositiveButton(R.string.yes_show_my_answers, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (quiz == null) // not loaded yet, or no quizId: nothing to review
+                                return;
                             Intent intent = new Intent(StatsActivity.this, QuizActivity.class);
                             intent.putExtra("quizId", quiz.getId());
                             startActivity(intent);

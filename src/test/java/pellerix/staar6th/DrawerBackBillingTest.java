@@ -18,6 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,5 +108,12 @@ public class DrawerBackBillingTest {
         activity.onBackPressed();
         screen.pause();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Launched without a quizId: no quiz to review, and "yes" opens nothing.
+        StatsActivity noQuiz = Robolectric.buildActivity(StatsActivity.class).setup().get();
+        noQuiz.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ResultScreen.idle();
+        assertEquals(null, shadowOf(noQuiz).getNextStartedActivity());
     }
 }
