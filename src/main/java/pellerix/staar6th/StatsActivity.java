@@ -308,8 +308,8 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
             public void processFinish(Object output) {
                 String response = (String) output;
 
-                // An empty string means no usable answer came back. Nothing is shown, and a JSON
-                // parse failure is also dropped silently.
+                // An empty string means no usable answer came back, and nothing is shown. An
+                // answer that is not JSON shows the connection problem dialog.
                 if(!response.equals("")){       //successfully got response from server
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -324,6 +324,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
                             new Internet(StatsActivity.this).showConnectionProblemDialog();
                         }
                     } catch (JSONException e) {
+                        new Internet(StatsActivity.this).showConnectionProblemDialog();
                     }
                 }
             }
@@ -361,6 +362,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
                             hideCompareLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new Internet(StatsActivity.this).showConnectionProblemDialog();
                         }
                     }
                 }
@@ -403,6 +405,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
                             hideCompareLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new Internet(StatsActivity.this).showConnectionProblemDialog();
                         }
                     }
                 }
