@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pellerix.staar6th.helpers.DatabaseHelper;
 import pellerix.staar6th.helpers.OurPreferences;
 
-/** Job 5: compare my score against the compare server stand-in. */
+/** Compare my score against the compare server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompareTest {
     private final CompareServer server = new CompareServer();

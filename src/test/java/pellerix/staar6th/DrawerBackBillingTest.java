@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import pellerix.staar6th.helpers.OurPreferences;
 
-/** Jobs 7, 10 and 11: buy premium and the billing callbacks, the navigation drawer, back. */
+/** Buy premium and the billing callbacks, the navigation drawer, back. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerBackBillingTest {
     private long quizId;

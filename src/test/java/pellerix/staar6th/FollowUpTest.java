@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 8 and 9: the premium ad texts, the next topic, retry, review and dashboard. */
+/** The premium ad texts, the next topic, retry, review and dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import pellerix.staar6th.helpers.OurPreferences;
 
-/** Jobs 1 to 4: the result screen of a test, a part and a test builder quiz, and premium points. */
+/** The result screen of a test, a part and a test builder quiz, and premium points. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsActivityTest {
 
