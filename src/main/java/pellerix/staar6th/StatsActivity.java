@@ -111,20 +111,20 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
         purchases = new Purchases(this, bp);
 
         //navigation drawer start
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Brought to front so the drawer draws above the content and receives touches.
         navigationView.bringToFront();
 
-        final Button navigationDrawerBtn = (Button) findViewById(R.id.navigationDrawerBtn);
+        final Button navigationDrawerBtn = findViewById(R.id.navigationDrawerBtn);
         navigationDrawerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,10 +162,10 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
      * countWrongAnswered and countNotAnswered; a missing key fails when its Integer is unboxed.
      */
     private void initiateViews() {
-        scoreTv = (TextView) findViewById(R.id.reviewScoreTv);
-        correctAnsweredCountCircle = (CircularProgressIndicator) findViewById(R.id.reviewCorrectAnsweredCountCircle);
-        wrongAnsweredCountCircle = (CircularProgressIndicator) findViewById(R.id.reviewWrongAnsweredCountCircle);
-        notAnsweredCountCircle = (CircularProgressIndicator) findViewById(R.id.reviewNotAnsweredCountCircle);
+        scoreTv = findViewById(R.id.reviewScoreTv);
+        correctAnsweredCountCircle = findViewById(R.id.reviewCorrectAnsweredCountCircle);
+        wrongAnsweredCountCircle = findViewById(R.id.reviewWrongAnsweredCountCircle);
+        notAnsweredCountCircle = findViewById(R.id.reviewNotAnsweredCountCircle);
         scoreTv.setText("Your score: " + String.valueOf(stats.get("score")) + "%");
         // All three circles use allQuestionsCount as their maximum, so they share one scale. With
         // 40 questions and 30 correct, the first circle shows 30 of 40.
@@ -184,16 +184,16 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
         notAnsweredCountCircle.setProgress(stats.get("countNotAnswered"), stats.get("allQuestionsCount"));
         notAnsweredCountCircle.setProgressTextAdapter(new ProgressCircleAdapter("notAnsweredStat", stats.get("allQuestionsCount")));
 
-        animatedStarsContainer = (LinearLayout) findViewById(R.id.animatedStarsContainer);
+        animatedStarsContainer = findViewById(R.id.animatedStarsContainer);
         showScoreAsAnimatedStar(stats.get("score"));
 
-        pointLl = (LinearLayout) findViewById(R.id.pointLl);
-        currentPoint = (TextView) findViewById(R.id.currentPoint);
-        allPoints = (TextView) findViewById(R.id.allPoints);
-        pointAbility = (TextView) findViewById(R.id.pointAbility);
-        pointAbilityDescription = (TextView) findViewById(R.id.pointAbilityDescription);
-        pointPercentileTv = (TextView) findViewById(R.id.pointPercentileTv);
-        pointQuantileTv = (TextView) findViewById(R.id.pointQuantileTv);
+        pointLl = findViewById(R.id.pointLl);
+        currentPoint = findViewById(R.id.currentPoint);
+        allPoints = findViewById(R.id.allPoints);
+        pointAbility = findViewById(R.id.pointAbility);
+        pointAbilityDescription = findViewById(R.id.pointAbilityDescription);
+        pointPercentileTv = findViewById(R.id.pointPercentileTv);
+        pointQuantileTv = findViewById(R.id.pointQuantileTv);
 
         // Only the test path creates compareLl, compareMyScoreBtn and trophyAnimation. The compare
         // methods use these fields, so they are reachable only when test is set.
@@ -205,9 +205,9 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
 
         adsSellPremium();
 
-        goToNextPartBtn = (Button) findViewById(R.id.goToNextPartBtn);
-        retryTestBtn = (Button) findViewById(R.id.retryTestBtn);
-        reviewTestTv = (TextView) findViewById(R.id.reviewTestTv);
+        goToNextPartBtn = findViewById(R.id.goToNextPartBtn);
+        retryTestBtn = findViewById(R.id.retryTestBtn);
+        reviewTestTv = findViewById(R.id.reviewTestTv);
         TextView goToDashboard = findViewById(R.id.goToDashboard);
 
         // A perfect score on a part swaps the retry button for a next-part button. The button's
@@ -453,16 +453,16 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
      * text branch checks test first, then part, and falls back to the test builder text.
      */
     private void adsSellPremium() {
-        buyPremiumAds = (LinearLayout) findViewById(R.id.buyPremiumAds);
-        buyPremiumAnimationContainer = (LinearLayout) findViewById(R.id.buyPremiumAnimationContainer);
-        buyPremiumTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTextContainer);
-        buyPremiumTestTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTestTextContainer);
-        buyPremiumTestBuilderTextContainer = (LinearLayout) findViewById(R.id.buyPremiumTestBuilderTextContainer);
-        buyPremiumPartTextContainer = (LinearLayout) findViewById(R.id.buyPremiumPartTextContainer);
-        buyPremiumTestTitleTv = (TextView) findViewById(R.id.buyPremiumTestTitleTv);
-        buyPremiumTestBuilderTitleTv = (TextView) findViewById(R.id.buyPremiumTestBuilderTitleTv);
-        buyPremiumPartTitleTv = (TextView) findViewById(R.id.buyPremiumPartTitleTv);
-        buyPremiumBtn = (Button) findViewById(R.id.buyPremiumBtn);
+        buyPremiumAds = findViewById(R.id.buyPremiumAds);
+        buyPremiumAnimationContainer = findViewById(R.id.buyPremiumAnimationContainer);
+        buyPremiumTextContainer = findViewById(R.id.buyPremiumTextContainer);
+        buyPremiumTestTextContainer = findViewById(R.id.buyPremiumTestTextContainer);
+        buyPremiumTestBuilderTextContainer = findViewById(R.id.buyPremiumTestBuilderTextContainer);
+        buyPremiumPartTextContainer = findViewById(R.id.buyPremiumPartTextContainer);
+        buyPremiumTestTitleTv = findViewById(R.id.buyPremiumTestTitleTv);
+        buyPremiumTestBuilderTitleTv = findViewById(R.id.buyPremiumTestBuilderTitleTv);
+        buyPremiumPartTitleTv = findViewById(R.id.buyPremiumPartTitleTv);
+        buyPremiumBtn = findViewById(R.id.buyPremiumBtn);
         buyPremiumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -764,10 +764,10 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
 
     private void showTestCompareContainer()
     {
-        compareLl = (LinearLayout) findViewById(R.id.compareLl);
+        compareLl = findViewById(R.id.compareLl);
         compareLl.setVisibility(View.VISIBLE);
-        compareAnimationContainer = (LinearLayout) findViewById(R.id.compareAnimationContainer);
-        compareMyScoreBtn = (Button) findViewById(R.id.compareMyScoreBtn);
+        compareAnimationContainer = findViewById(R.id.compareAnimationContainer);
+        compareMyScoreBtn = findViewById(R.id.compareMyScoreBtn);
         compareMyScoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,7 +1036,7 @@ public class StatsActivity extends AppCompatActivity implements NavigationView.O
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -19,7 +19,7 @@ public class NavigationDrawerHelper {
         if (item.getItemId() == R.id.nav_dashboard) {
             context.startActivity(new Intent(context, MainActivity.class));
         }
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 }
